@@ -98,7 +98,16 @@ public class utils
         for(int i=0; i<adapter.getCount(); i++)
         {
             View row = adapter.getView(i, null, listView);
-            row.measure(widthSpec, heightSpec);
+            // A row with a fixed height is measured at it, as the list itself does.
+            ViewGroup.LayoutParams rowParams = row.getLayoutParams();
+            if(rowParams != null && rowParams.height > 0)
+            {
+                row.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(rowParams.height, View.MeasureSpec.EXACTLY));
+            }
+            else
+            {
+                row.measure(widthSpec, heightSpec);
+            }
             totalHeight += row.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
