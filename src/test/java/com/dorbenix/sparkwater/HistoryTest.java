@@ -116,6 +116,8 @@ public class HistoryTest {
         assertTrue(items instanceof HistoryExperimentItemsAdapter);
         assertEquals(3, items.getCount());
         View first = items.getView(0, null, pairs);
+        assertEquals("the nested list shows all its rows", 3 * first.getLayoutParams().height
+                + 2 * pairs.getDividerHeight(), pairs.getLayoutParams().height);
         assertEquals("Free Cl", text(first, R.id.item_item1));
         assertEquals("2.0   [ok]   ", text(first, R.id.item_concentration1));
         assertDot(first, R.id.item_concentration_color1, Color.GREEN);
