@@ -24,6 +24,9 @@ public class ZLitmus {
     /** Bins per colour channel; a histogram has HIST_BINS^3 entries. */
     private static final int HIST_BINS = 4;
 
+    /** Chips whose channels all lie within this of each other are one colour. */
+    private static final int ALIKE = 8;
+
     /** One layout line of the data file: cells per band and the chip count of each pad. */
     private static class Layout {
         int cells;
@@ -112,6 +115,7 @@ public class ZLitmus {
      * Splits the photo into one horizontal band per pad (top to bottom) and each band into
      * equal cells (left to right): the pad in the first cell, its chips in the next ones. Each
      * region is the middle of its cell, the margin fraction being left out on every side.
+     * Returns false when the photo cannot be read or shows no strip.
      */
     public boolean process(String imagePath, int mode) {
         colorInfo = new ZColorInfo();
@@ -176,6 +180,10 @@ public class ZLitmus {
                     sh[b][c - 1] = hist;
                 }
             }
+
+            // A band whose chips are all alike (one colour) shows no strip: a plain photo.
+            if (spread(ci.smallColors[b]) <= ALIKE)
+                return false;
         }
 
         colorInfo = ci;
@@ -265,6 +273,17 @@ public class ZLitmus {
         long count = (long) (x1 - x0) * (y1 - y0);
         return new Color((int) Math.round((double) r / count), (int) Math.round((double) g / count),
                 (int) Math.round((double) b / count));
+    }
+
+    /** The largest difference in one channel between any two of the colours. */
+    private static int spread(Color[] colors) {
+        int spread = 0;
+        for (Color a : colors) {
+            for (Color b : colors)
+                spread = Math.max(spread, Math.max(Math.abs(a.r - b.r),
+                        Math.max(Math.abs(a.g - b.g), Math.abs(a.b - b.b))));
+        }
+        return spread;
     }
 
     /** Joint RGB histogram, HIST_BINS bins per channel, entries summing to 1. */

@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Email and password accounts. Signing in or creating an account makes that user the current user,
- * verified or not; auth-state listeners hear of every sign-in and sign-out on the main thread.
+ * verified or not; auth-state listeners hear of the state when added, and of every sign-in and
+ * sign-out, on the main thread.
  */
 public class FirebaseAuth
 {
@@ -94,6 +95,7 @@ public class FirebaseAuth
     public void addAuthStateListener(AuthStateListener listener)
     {
         listeners.add(listener);
+        tell(listener);
     }
 
     public void removeAuthStateListener(AuthStateListener listener)
@@ -101,25 +103,31 @@ public class FirebaseAuth
         listeners.remove(listener);
     }
 
-    /**
-     * Each listener is told on the main thread, unless it has been removed by then.
-     */
     private void setCurrentUser(FirebaseUser user)
     {
         currentUser = user;
-        for(final AuthStateListener listener : listeners)
+        for(AuthStateListener listener : listeners)
         {
-            new Handler(Looper.getMainLooper()).post(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if(listeners.contains(listener))
-                    {
-                        listener.onAuthStateChanged(FirebaseAuth.this);
-                    }
-                }
-            });
+            tell(listener);
         }
+    }
+
+    /**
+     * The listener is told of the current state on the main thread, unless it has been removed by
+     * then. A listener is told once when it is added, and again on every sign-in and sign-out.
+     */
+    private void tell(final AuthStateListener listener)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if(listeners.contains(listener))
+                {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
+            }
+        });
     }
 }

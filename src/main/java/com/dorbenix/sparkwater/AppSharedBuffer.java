@@ -300,7 +300,7 @@ public class AppSharedBuffer
     public static final String[] W9p_parameters = {
             "Free Cl",
             "pH",
-            "Alkanity",
+            "Alkalinity",
             "Hardness",
             "Iron",
             "Copper",

@@ -8,7 +8,7 @@ import com.dorbenix.sparkwater.AppData.StripMode;
 
 import org.junit.Test;
 
-/** The rules that turn a pad's colour into a value, on the W-5P tables (colours r + g*256 + b*65536). */
+/** The rules that turn a pad's colour into a value, on the W-5P tables. */
 public class ColorConcentrationTest {
 
     @Test
@@ -32,7 +32,14 @@ public class ColorConcentrationTest {
 
     @Test
     public void theFourthPadsChipsTellAP5StripFromAW5POne() {
-        assertEquals(StripMode.W5P, checkWaterStrip(AppSharedBuffer.w5p_colors[3]));
-        assertEquals(StripMode.P5, checkWaterStrip(AppSharedBuffer.p5_colors[3]));
+        assertEquals(StripMode.W5P, checkWaterStrip(measured(AppSharedBuffer.w5p_colors[3])));
+        assertEquals(StripMode.P5, checkWaterStrip(measured(AppSharedBuffer.p5_colors[3])));
+    }
+
+    /** Table chips (Android colours) as the photo measures them: r + g*256 + b*65536. */
+    private static int[] measured(int[] row) {
+        int[] m = new int[row.length];
+        for (int i = 0; i < row.length; i++) m[i] = (row[i] >> 16 & 0xff) | (row[i] & 0xff00) | (row[i] & 0xff) << 16;
+        return m;
     }
 }

@@ -145,8 +145,10 @@ public class HistoryTest {
     @Test
     public void informationMenuOpensItsPagesAndLogsOut() {
         signUp();
-        MainActivity main = openMain().get();
+        ActivityController<MainActivity> controller = openMain();
+        MainActivity main = controller.get();
         main.findViewById(R.id.infoButton).performClick();
+        controller.pause().stop(); // the menu covers it
         InformationActivity info = Robolectric.buildActivity(InformationActivity.class,
                 next(InformationActivity.class)).setup().get();
         int[] rows = {R.id.usage, R.id.water_interpretation, R.id.contact};
@@ -163,9 +165,11 @@ public class HistoryTest {
         assertFalse(AppData.isLogged());
         assertEquals(0, AppData.getCountOfExperiments());
         assertTrue(info.isFinishing());
+        Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
+        controller.restart(); // Back from the login screen
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the signed-out main screen closes", main.isFinishing());
-        Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
     }
 }

@@ -2,6 +2,7 @@ package com.dorbenix.sparkwater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.dorbenix.sparkwater.activity.LoginActivity;
+import com.dorbenix.sparkwater.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest {
 
     static Activity launch() throws Exception {
-        AppData.setLogout();
+        return launch(false);
+    }
+
+    static Activity launch(boolean signedIn) throws Exception {
+        if (signedIn) AppData.setLogged(); else AppData.setLogout();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher activity", intent);
@@ -47,6 +53,14 @@ public class LaunchTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         System.out.println(splash.getClass().getSimpleName() + " opened " + login.getClass().getSimpleName());
+    }
+
+    @Test
+    public void signedInTheSplashOpensOnlyTheHistory() throws Exception {
+        Activity splash = launch(true);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -15,12 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -84,7 +87,8 @@ public class PhotoTest {
 
     /**
      * A JPEG laid out as strip_p5.dat says: a band per pad, 7 cells per band, the pad then its
-     * chips. pos[i] names pad i's colour: chip j when whole, else the mix of chips j and j+1.
+     * chips, in the tables' colours as printed. pos[i] names pad i's colour: chip j when whole,
+     * else the mix of chips j and j+1.
      */
     static byte[] photo(double[] pos, int[][] chips) {
         int cell = 64; // whole JPEG blocks: a pad and a chip of one colour decode alike
@@ -97,7 +101,7 @@ public class PhotoTest {
             for (int s = 0; s < 24; s += 8) pad |= ((chips[b][j] >> s & 0xff) + (chips[b][k] >> s & 0xff)) / 2 << s;
             for (int c = 0; c <= chips[b].length; c++) {
                 int v = c == 0 ? pad : chips[b][c - 1];
-                paint.setColor(Color.rgb(v & 0xff, v >> 8 & 0xff, v >> 16 & 0xff));
+                paint.setColor(Color.rgb(v >> 16 & 0xff, v >> 8 & 0xff, v & 0xff));
                 canvas.drawRect(c * cell, b * cell, (c + 1) * cell, (b + 1) * cell, paint);
             }
         }
@@ -217,9 +221,11 @@ public class PhotoTest {
     }
 
     @Test
-    public void anUnreadablePhotoGivesTheAlert() throws Exception {
+    public void aPlainWhitePhotoGivesTheAlert() throws Exception {
         TakeImageActivity a = open(StripMode.W5P);
-        shoot(a, "not a photo".getBytes());
+        int[][] white = new int[5][6];
+        for (int[] row : white) Arrays.fill(row, 0xffffff);
+        shoot(a, photo(new double[5], white));
         assertEquals("Failed to recognize strip W5P.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(a.findViewById(R.id.layoutPhotoButtons).isShown());
@@ -245,6 +251,9 @@ public class PhotoTest {
         }
 
         View row = list.getChildAt(1);
+        Bitmap pad = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.itemcolor)).getDrawable()).getBitmap();
+        int seen = pad.getPixel(30, 5), drawn = w5p_colors[1][3]; // the pad is drawn as chip 3
+        for (int s = 0; s < 24; s += 8) assertEquals(drawn >> s & 0xff, seen >> s & 0xff, 3);
         row.performClick();
         assertTrue(row.findViewById(R.id.layout2).isShown());
         ViewGroup chips = row.findViewById(R.id.scrollview_linearlayout);
@@ -254,6 +263,8 @@ public class PhotoTest {
         assertEquals("8.2  [high]", ((TextView) row.findViewById(R.id.item_concentration)).getText().toString());
 
         ResultViewActivity other = Robolectric.buildActivity(ResultViewActivity.class, next).setup().get();
+        View reopened = ((ListView) other.findViewById(R.id.list)).getChildAt(1);
+        assertEquals("8.2  [high]", ((TextView) reopened.findViewById(R.id.item_concentration)).getText().toString());
         other.findViewById(R.id.closeButton).performClick();
         assertTrue(other.isFinishing());
 

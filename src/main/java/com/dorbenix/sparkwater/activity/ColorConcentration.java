@@ -5,7 +5,8 @@ import com.dorbenix.sparkwater.AppSharedBuffer;
 
 /**
  * Turns a pad's colour into a value by comparing it with the pad's reference chips. Colours are
- * packed as r + g*256 + b*65536 (red in the low byte), like AppSharedBuffer's tables.
+ * packed as r + g*256 + b*65536 (red in the low byte), as measured from the photo; AppSharedBuffer's
+ * tables hold Android colours 0xRRGGBB.
  */
 public class ColorConcentration {
 
@@ -159,7 +160,8 @@ public class ColorConcentration {
 
     /**
      * Tells a P5 strip from a W-5P one by the chips of its fourth pad: P5 when they are nearer
-     * P5's fourth chip row than W-5P's (sum of distances chip by chip), else W5P.
+     * P5's fourth chip row than W-5P's (sum of distances chip by chip), else W5P. The table colours
+     * are Android colours, so each is packed like the measured chips first.
      */
     public static AppData.StripMode checkWaterStrip(int[] chips) {
         int[] p5 = AppSharedBuffer.p5_colors[3];
@@ -169,10 +171,15 @@ public class ColorConcentration {
         double p5Sum = 0;
         double w5pSum = 0;
         for (int i = 0; i < n; i++) {
-            p5Sum += distance(chips[i], p5[i]);
-            w5pSum += distance(chips[i], w5p[i]);
+            p5Sum += distance(chips[i], packed(p5[i]));
+            w5pSum += distance(chips[i], packed(w5p[i]));
         }
         return (p5Sum < w5pSum) ? AppData.StripMode.P5 : AppData.StripMode.W5P;
+    }
+
+    /** An Android colour 0xRRGGBB as r + g*256 + b*65536. */
+    private static int packed(int color) {
+        return (color >> 16 & 0xff) | (color & 0xff00) | (color & 0xff) << 16;
     }
 
     /** Channel 0 is red, 1 green, 2 blue. */

@@ -131,15 +131,14 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 		double [] xvalues = AppDataStrip.xvalues[position];
 		String [] textValues = AppDataStrip.textvalues[position];
 		
-		// The row text comes from AppData.lastSolvers2, while the row bitmaps were built from
-		// data[i].getValue().
+		// The row text comes from the element's value, as the row bitmaps do.
 		String strText = AppData.getTextValue(
-				AppData.lastSolvers2[position],xvalues,textValues);
+				data[position].getValue(),xvalues,textValues);
 		
 		
-		String data_str = String.format("%.1f", AppData.lastSolvers2[position]);
+		String data_str = String.format("%.1f", data[position].getValue());
 		if(elementnames[position] == "SG"){
-			data_str =  String.format("%.3f", AppData.lastSolvers2[position]);
+			data_str =  String.format("%.3f", data[position].getValue());
 		}
 		
 		if(strText != ""){

@@ -25,6 +25,7 @@ public class SplashActivity extends AppCompatActivity {
 		if(AppData.isLogged()) {
 			finish(); // closes this Activity 
 			startActivity(new Intent(this,MainActivity.class));	
+			return;
 		}
 		//if no, just continue		
 		
