@@ -40,10 +40,10 @@ public class LaunchTest {
 
     @Test
     public void withNetworkTheSplashOpensLoginAfterItsWait() throws Exception {
+        long start = System.currentTimeMillis();
         Activity splash = launch();
         System.out.println("Started " + splash.getClass().getSimpleName());
         Intent next = null;
-        long start = System.currentTimeMillis();
         while (next == null && System.currentTimeMillis() - start < 10000) {
             Thread.sleep(100);
             next = shadowOf(splash).getNextStartedActivity();
