@@ -335,7 +335,7 @@ public class AppSharedBuffer
             {"ok",  "high", "high", "v.high",	"v.high", "v.high"}};
 
     /**
-     * Returns the number of parameter rows for each mode; U5A, U1 and U2ka return 0.
+     * Returns the number of parameter rows for each mode; U1 and U2ka return 0.
      */
     public static int getNsize(AppData.StripMode const_mode)
     {
@@ -350,6 +350,10 @@ public class AppSharedBuffer
         else if(const_mode == AppData.StripMode.W9P)
         {
             return 9;
+        }
+        else if(const_mode == AppData.StripMode.U5A)
+        {
+            return 5;
         }
         else if(const_mode == AppData.StripMode.U5B)
         {
@@ -368,7 +372,7 @@ public class AppSharedBuffer
 
     /**
      * Assigns AppDataStrip's static fields, so this and every earlier returned object reflect this
-     * call. U5A, U1 and U2ka match no branch: their tables keep whatever the previous call loaded,
+     * call. U1 and U2ka match no branch: their tables keep whatever the previous call loaded,
      * or null before any call.
      */
     public static AppDataStrip getStripData(AppData.StripMode const_mode)
@@ -389,6 +393,14 @@ public class AppSharedBuffer
             sd.xvalues = u10a_xvalues;
             sd.colorIndicators = u10a_colorIndicators;
             sd.textvalues = u10a_textValues;
+        }
+        else if(const_mode == AppData.StripMode.U5A)
+        {
+            sd.parameters = u5a_parameters;
+            sd.colors = u5a_colors;
+            sd.xvalues = u5a_xvalues;
+            sd.colorIndicators = u5a_colorIndicators;
+            sd.textvalues = u5a_textValues;
         }
         else if(const_mode == AppData.StripMode.U5B)
         {

@@ -212,6 +212,23 @@ public class PhotoTest {
     }
 
     @Test
+    public void aGalleryPickThatCannotBeReadIsNotMeasured() throws Exception {
+        TakeImageActivity a = open(StripMode.W5P);
+        shoot(a, photo(new double[] {2, 3, 4, 1, 0}, w5p_colors)); // stays in the camera's file
+        a.findViewById(R.id.undoButton).performClick();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        File outside = new File("target/strip.jpg").getAbsoluteFile(); // not under the provider's root
+        Files.write(outside.toPath(), photo(new double[] {2, 3, 4, 1, 0}, w5p_colors));
+        for (String picked : new String[] {"content://gallery" + outside, "content://nowhere/strip.jpg"}) {
+            a.findViewById(R.id.galleryButton).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse(picked)));
+            assertEquals(picked, View.GONE, a.findViewById(R.id.frameDoneButton).getVisibility());
+            assertTrue(picked, a.findViewById(R.id.layoutPhotoButtons).isShown());
+        }
+    }
+
+    @Test
     public void aP5StripTakenInW5PModeIsReadAsP5() throws Exception {
         TakeImageActivity a = open(StripMode.W5P);
         double[] pos = {1, 2.5, 3, 3, 1.5}; // pads 1-3 have the same x in both tables, pad 4 does not
@@ -229,6 +246,27 @@ public class PhotoTest {
         assertEquals("Failed to recognize strip W5P.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(a.findViewById(R.id.layoutPhotoButtons).isShown());
+    }
+
+    @Test
+    public void aResultsRowRebuiltByScrollingStillOpensItsChips() throws Exception {
+        TakeImageActivity a = open(StripMode.W9P);
+        shoot(a, photo(new double[] {1, 0.5, 3, 2.5, 3, 4.5, 2, 1.5, 5}, W9p_colors));
+        a.findViewById(R.id.doneButton).performClick();
+        ResultViewActivity r = Robolectric.buildActivity(ResultViewActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView list = r.findViewById(R.id.list);
+        View first = list.getChildAt(0);
+        first.performClick();
+        first.performClick(); // opens, then hides its chips
+        list.setSelection(8);
+        main.idle();
+        list.setSelection(0);
+        main.idle();
+        View row = list.getChildAt(0);
+        assertNotSame(first, row);
+        row.performClick();
+        assertEquals(6, ((ViewGroup) row.findViewById(R.id.scrollview_linearlayout)).getChildCount());
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorbenix.sparkwater.AppData;
+import com.dorbenix.sparkwater.AppSharedBuffer;
 import com.dorbenix.sparkwater.R;
 import com.dorbenix.sparkwater.models.Experiment;
+import com.dorbenix.sparkwater.utils.utils;
 
 /**
  * Adapter that shows one Experiment per row from a fixed array, indexed by list position.
@@ -26,7 +29,7 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
         super(context, layoutResourceId, data);
         this.layoutResourceId = layoutResourceId;
         this.data = data;
-        // One bitmap slot per experiment, read by the same position index in getView.
+        // One bitmap slot per experiment, filled and read by the same position index in getView.
         bmps2 = new Bitmap[data.length];
         this.context = context;
     }
@@ -52,6 +55,10 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
                 ImageView testImage = (ImageView)root.findViewById(R.id.item_concentration_color1);
                 // One decimal in the default locale, e.g. 6.04 shows as "6.0".
                 testValue.setText(String.format("%.1f",item.getElement(i).getValue()));
+                // The first element's indicator dot, as on the results screen.
+                bmps2[position] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60,
+                        AppData.getColorIndicator(item.getElement(i).getValue(),
+                                AppSharedBuffer.getStripData(item.getMode()).colorIndicators[i]));
                 testImage.setImageBitmap(bmps2[position]);
             }
         }

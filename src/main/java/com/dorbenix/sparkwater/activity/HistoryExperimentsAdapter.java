@@ -50,8 +50,9 @@ public class HistoryExperimentsAdapter extends ArrayAdapter<Experiment> {
         tv_date.setText(item.getDate());
         tv_mode.setText(item.getMode().toString());
         ElementItem elements[] = item.getElements();
-        // When elements is null, the nested list keeps whatever adapter a recycled row already
-        // had.
+        // When elements is null, the nested list is emptied, so a recycled row shows no other
+        // test's values.
+        lv.setAdapter(null);
         if (elements != null) {
             ElementItem2 items[] = ElementItem.convert2(elements,item.getMode());
             // Wrapped in an ArrayList because Arrays.asList is fixed-size, and ArrayAdapter add or

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
@@ -152,6 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
     }
     public void onCancelled(DatabaseError databaseError) {
+        Toast.makeText(this, "Could not load experiments.", Toast.LENGTH_LONG).show();
     }
     private void userLogout(){
         if(mAuth.getCurrentUser() != null) {

@@ -119,6 +119,8 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 		
 		// Inflate the row layout
 		View row = ((Activity) context).getLayoutInflater().inflate(R.layout.test_result_item, null, true);
+		// A new row holds no chips yet.
+		addedImagesFlags[position] = false;
 		ImageView itemColor = (ImageView) row.findViewById(R.id.itemcolor);
 		TextView itemName = (TextView) row.findViewById(R.id.item_item);
 		TextView itemConcentration = (TextView) row.findViewById(R.id.item_concentration);
@@ -172,7 +174,7 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 					
 					for(int i=0;i<count;i++){
 						// The element is matched by its displayed name. The static per-element
-						// flag makes the chips get added only the first time that element's strip
+						// flag makes the chips get added only the first time that row's strip
 						// is opened.
 						if(elementnames[i] == name && !addedImagesFlags[i]){
 							addedImagesFlags[i] = true;
@@ -291,8 +293,11 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 											String strText = AppData.getTextValue(
 													t.value,xvalues,textValues);
 											
-											// The summary text here always uses one decimal.
+											// One decimal, or three for SG, as in getView.
 											String data_str2 = String.format("%.1f", t.value);
+											if(elementnames[t.idx] == "SG"){
+												data_str2 =  String.format("%.3f", t.value);
+											}
 											if(strText != ""){
 												data_str2 +=  "  [" + strText + "]";
 											}

@@ -218,6 +218,10 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
                         permissionsRejected.add(perms);
                     }
                 }
+                // The copy in onCreate fails on a first launch, before storage may be written.
+                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    getAssetAppFolder("enginedata");
+                }
                 break;
             case CAMERA_RESULT:
                 permission = Manifest.permission.CAMERA;
@@ -452,11 +456,18 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         }
 
         for (String file : files) {
+            InputStream in;
             try {
-                copyToDisk(folder, file, assetManager.open(folder + "/" + file));
+                in = assetManager.open(folder + "/" + file);
             } catch (Exception e) {
                 // Opening failed, so the entry is treated as a sub-folder
                 getAssetAppFolder(folder + "/" + file);
+                continue;
+            }
+            try {
+                copyToDisk(folder, file, in);
+            } catch (IOException e) {
+                Log.e("TakeImageActivity", "Could not copy " + folder + "/" + file, e);
             }
         }
     }
@@ -467,17 +478,15 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
      */
     public void copyToDisk(String foldername, String filename, InputStream in) throws IOException {
         byte[] buffer = new byte[2048];
-        FileOutputStream fos = new FileOutputStream(sdCardLocation + "/" + foldername + "/" + filename);
-        BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-
-        int size;
-        while ((size = in.read(buffer, 0, buffer.length)) != -1) {
-            bos.write(buffer, 0, size);
+        try (InputStream input = in;
+             FileOutputStream fos = new FileOutputStream(sdCardLocation + "/" + foldername + "/" + filename);
+             BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
+            int size;
+            while ((size = in.read(buffer, 0, buffer.length)) != -1) {
+                bos.write(buffer, 0, size);
+            }
+            bos.flush();
         }
-        bos.flush();
-        bos.close();
-        in.close();
-        fos.close();
     }
 
     /**
@@ -677,12 +686,13 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
                 Bitmap bitmap= decodeUri(imgUri);
                 // The image is decoded at reduced size and re-saved as JPEG quality 90 over
                 // mediaFile, so recognition always reads mediaFile. If decoding fails, mediaFile
-                // keeps its earlier content.
+                // keeps its earlier content, so nothing is recognised.
                 copyBitmapToStorage(bitmap, mediaFile.getAbsolutePath());
                 imageView.setImageBitmap(bitmap);
             } catch (FileNotFoundException | IllegalArgumentException ex) {
                 Log.e("TakeImageActivity", ex.getMessage());
                 imageView.setImageResource(R.drawable.imgguidestrip);
+                return;
             }
 
             if (!doRecognize(mediaFile.getAbsolutePath())) {
@@ -739,10 +749,12 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 
-            // Reads the file path from the MediaStore DATA column of the first row.
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
+            // Reads the file path from the MediaStore DATA column of the first row. With no cursor,
+            // row, column or path, the result stays empty.
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+                res = cursor.getString(column_index);
+            }
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -808,8 +820,10 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         Bitmap bitmap = null;
 
         // This stream is consumed by the bounds pass, so a fresh stream is opened for the real
-        // decode.
-        BitmapFactory.decodeStream(resolver.openInputStream(selectedImage), null, o);
+        // decode. Each is closed after its pass.
+        InputStream in = resolver.openInputStream(selectedImage);
+        BitmapFactory.decodeStream(in, null, o);
+        try { in.close(); } catch (IOException e) { }
 
         int scale = calculateInSampleSize(o, REQUIRED_SIZE, REQUIRED_SIZE);
         // Records the sample factor the shown image was decoded with. decodeFilename sets it back
@@ -820,7 +834,9 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        in = getContentResolver().openInputStream(selectedImage);
+        bitmap = BitmapFactory.decodeStream(in, null, o2);
+        try { in.close(); } catch (IOException e) { }
 
         return bitmap;
     }
