@@ -218,8 +218,10 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
                         permissionsRejected.add(perms);
                     }
                 }
-                // The copy in onCreate fails on a first launch, before storage may be written.
-                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // The copy in onCreate fails while storage may not be written, so it runs again
+                // once that permission, missing then, is granted.
+                if (permissionsRejected.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     getAssetAppFolder("enginedata");
                 }
                 break;
