@@ -273,13 +273,13 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (usesRuntimePermissions()) {
             return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
     }
 
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         // True from API 23 (M) on, where runtime permissions exist. Below that, hasPermission
         // reports true because permissions are granted at install.
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
