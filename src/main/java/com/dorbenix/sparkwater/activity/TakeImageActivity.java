@@ -115,7 +115,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_take_image);
 
         // Must be set before getAssetAppFolder, because every copy path is built on it.
-        sdCardLocation = ((File) ExternalStorage.getAllStorageLocations().get("sdCard")).getPath();
+        sdCardLocation = ExternalStorage.getAllStorageLocations().get(ExternalStorage.SD_CARD).getPath();
 
         try {
             getAssetAppFolder("enginedata");
@@ -627,9 +627,9 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
                 double[] xvals = AppDataStrip.xvalues[k];
 
-                double[] coeffs = ColorConcentration.calcCoefficient(smalli, cnt, 3, xvals);
+                double[] coeffs = ColorConcentration.calcCoefficient(smalli, cnt, AppData.fitting_order, xvals);
 
-                double solver1 = ColorConcentration.Solver1(bigi[k], xvals, coeffs, 3);
+                double solver1 = ColorConcentration.Solver1(bigi[k], xvals, coeffs, AppData.fitting_order);
                 solvers1[k] = solver1;
 
                 double solver2 = ColorConcentration.Solver2(bigi[k], xvals, smalli, cnt);
