@@ -126,7 +126,6 @@ public class AppData
      */
     public static Experiment makeNewExperiment(String tableTitle, int unknownTable)
     {
-        Experiment table;
         experimentIndex++;
         String title = String.format("untitled test %d", experimentIndex);
         String date = DateFormat.getDateTimeInstance().format(new Date());
@@ -158,8 +157,7 @@ public class AppData
             }
         }
 
-        table = new Experiment(title, date, lastTestMode, (long)unknownTable, (long)n, items);
-        return table;
+        return new Experiment(title, date, lastTestMode, unknownTable, n, items);
     }
 
     static public void clearAllExperiments()

@@ -116,12 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView tv = (TextView)findViewById(R.id.textView2);
         tv.setVisibility(View.INVISIBLE);
         System.out.println("We're done loading the initial " + snapshot.getChildrenCount() + " items");
-        AppData.getCountOfExperiments();
         ArrayList<Experiment> experiments = AppData.getExperiments();
-        final ArrayList<Experiment> to_display = new ArrayList<Experiment>();
-        for(int i = experiments.size() - 1;i >= 0;i--) {
-            to_display.add(experiments.get(i));
-        }
         HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext,R.layout.history_experiment_item,
                 experiments);
         list = (ListView)findViewById(R.id.list);

@@ -86,7 +86,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
     private File mediaFile;
     private String filePath;
-    private String imgpath = new String();
+    private String imgpath = "";
     private int imgscale = 1;
 
     /**
@@ -498,7 +498,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     protected boolean doRecognize(String imgpath) {
         boolean ret;
         int mode;
-        String engineDataFile = new String();
+        String engineDataFile = "";
 
         if (AppData.stripMode == AppData.StripMode.U5B) {
             mode = 4;
@@ -629,15 +629,10 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
                 double[] coeffs = ColorConcentration.calcCoefficient(smalli, cnt, AppData.fitting_order, xvals);
 
-                double solver1 = ColorConcentration.Solver1(bigi[k], xvals, coeffs, AppData.fitting_order);
-                solvers1[k] = solver1;
+                solvers1[k] = ColorConcentration.Solver1(bigi[k], xvals, coeffs, AppData.fitting_order);
 
-                double solver2 = ColorConcentration.Solver2(bigi[k], xvals, smalli, cnt);
-                solvers2[k] = solver2;
+                solvers2[k] = ColorConcentration.Solver2(bigi[k], xvals, smalli, cnt);
             }
-
-            if (AppData.lastColorInfo == null)
-                AppData.lastColorInfo = new ZColorInfo();
 
             AppData.lastColorInfo = ci;
             AppData.lastSolvers1 = solvers1;
@@ -646,9 +641,6 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
             AppData.setLastExperiment(AppData.makeNewExperiment(utils.getBase64Buffer(imgpath), 1));
         } else {
-            if (AppData.lastColorInfo == null)
-                AppData.lastColorInfo = new ZColorInfo();
-
             AppData.lastColorInfo = null;
             AppData.lastSolvers1 = null;
             AppData.lastSolvers2 = null;
@@ -667,8 +659,6 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             try {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-
                 // Defaults to the camera output file. A gallery pick replaces it with the path
                 // resolved from the returned URI.
                 imgpath = mediaFile.getAbsolutePath();
@@ -745,7 +735,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
-        String res = new String();
+        String res = "";
 
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
@@ -774,7 +764,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         // the sample size, aiming at no less than 512x512.
         options.inJustDecodeBounds = true;
 
-        Bitmap bitmap= BitmapFactory.decodeFile(imagePath, options);
+        BitmapFactory.decodeFile(imagePath, options);
 
         int imageWidth = 512;
         int imageHeight = 512;
@@ -782,9 +772,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
         options.inJustDecodeBounds = false;
 
-        bitmap= BitmapFactory.decodeFile(imagePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, options);
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -811,8 +799,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
     private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
         final int REQUIRED_SIZE = 512;
-        ContentResolver resolver;
-        resolver = getContentResolver();
+        ContentResolver resolver = getContentResolver();
 
         Log.d("TakeImageActivity", "Image URI: " + selectedImage);
 
@@ -844,8 +831,6 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Bitmap decodeFilename(String filename) {
-        getContentResolver();
-
         File f = new File(filename);
         FileInputStream fin;
         try {
