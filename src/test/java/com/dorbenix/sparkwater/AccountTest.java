@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs: agreements, sign up, sign in and forgotten password, done as a user does them. */
+/** Accounts: agreements, sign up, sign in and forgotten password, done as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

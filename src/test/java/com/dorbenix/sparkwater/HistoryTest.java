@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The history job and the information menu job, started from MainActivity. */
+/** The history and the information menu, started from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launch job, started as Android starts the app: from the manifest's launcher activity. */
+/** The launch, started as Android starts the app: from the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Strip choice and timer, the photo job (camera and gallery) and the results job. */
+/** Strip choice and timer, taking the photo (camera and gallery) and the results screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
