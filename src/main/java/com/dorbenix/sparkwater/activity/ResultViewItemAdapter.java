@@ -85,11 +85,11 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 
 		// Create background bitmap.
 		for (int i = 0; i < count; i++) {
-			Color color_small = AppData.lastColorInfo.getBigColor(i);
+			Color color_big = AppData.lastColorInfo.getBigColor(i);
 			// Load Bitmap - Save to bmps[]
 			bmps[i] = utils.loadBitmap(context.getResources(),
 					R.drawable.user_selected_item, 60, 60, android.graphics.Color
-							.argb(255, color_small.r, color_small.g, color_small.b));
+							.argb(255, color_big.r, color_big.g, color_big.b));
 			
 			// Draw text on bitmap[i]
 			Canvas canvas = new Canvas(bmps[i]);
