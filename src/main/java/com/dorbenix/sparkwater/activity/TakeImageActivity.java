@@ -484,7 +484,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
              FileOutputStream fos = new FileOutputStream(sdCardLocation + "/" + foldername + "/" + filename);
              BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
             int size;
-            while ((size = in.read(buffer, 0, buffer.length)) != -1) {
+            while ((size = input.read(buffer, 0, buffer.length)) != -1) {
                 bos.write(buffer, 0, size);
             }
             bos.flush();
@@ -744,7 +744,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
             // Reads the file path from the MediaStore DATA column of the first row. With no cursor,
             // row, column or path, the result stays empty.
             int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+            if (column_index >= 0 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 res = cursor.getString(column_index);
             }
         } finally {
